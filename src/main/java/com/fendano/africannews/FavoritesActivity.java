@@ -34,7 +34,7 @@ public class FavoritesActivity extends AppCompatActivity {
     /** TextView that displays a message when list of websites is empty. */
     private TextView mEmptyStateTextView;
     private ArrayList<Website> mWebsites;
-    private FavoritesAdapter mAdapter;
+    private WebsiteAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         mWebsites = new ArrayList<Website>();
         ListView websiteListView = (ListView) findViewById(R.id.list);
-        mAdapter = new FavoritesAdapter(this, new ArrayList<Website>());
+        mAdapter = new WebsiteAdapter(this, new ArrayList<Website>());
 
         websiteListView.setAdapter(mAdapter);
         // The empty view is shown whenever the adapter has no rows, i.e. when the favorites table

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     private ArrayList<Website> mWebsites;
 
-    private CategoryAdapter mAdapter;
+    private WebsiteAdapter mAdapter;
 
 
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         ListView websiteListView = (ListView) findViewById(R.id.list);
         // Categories are held as Website objects, so the adapter and click handler reuse that
         // type.
-        mAdapter = new CategoryAdapter(this, new ArrayList<Website>());
+        mAdapter = new WebsiteAdapter(this, new ArrayList<Website>());
 
         websiteListView.setAdapter(mAdapter);
 
