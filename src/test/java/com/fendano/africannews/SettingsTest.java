@@ -69,9 +69,12 @@ public class SettingsTest {
 
     @Test
     public void fetchesAtMostHourlyAndOnlyOnline() throws Exception {
-        startMain(ALL_FOUR, 1);
+        long now = System.currentTimeMillis() / 1000L;
+        JobsTest.prefs().edit().putLong("lastTime", now - 3500).apply();
         startMain(ALL_FOUR, 0);
-        JobsTest.prefs().edit().putLong("lastTime", System.currentTimeMillis() / 1000L - 3601).apply();
+        JobsTest.prefs().edit().putLong("lastTime", now - 3601).apply();
+        startMain(ALL_FOUR, 1);
+        JobsTest.prefs().edit().putLong("lastTime", now - 3601).apply();
         JobsTest.offline();
         startMain(ALL_FOUR, 0);
     }
