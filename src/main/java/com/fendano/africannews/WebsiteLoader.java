@@ -31,11 +31,6 @@ public class WebsiteLoader extends AsyncTaskLoader<String> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(mUrl).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
