@@ -31,7 +31,8 @@ public class SettingsTest {
 
     /**
      * Starts MainActivity with the proxy pointed at a settings server answering json, or at a closed
-     * port when json is null, and returns how many fetches ran; the wait layout shows while one runs.
+     * port when json is null, and checks that it ran the expected number of fetches (0 or 1) with
+     * the wait layout shown only while one runs.
      */
     static MainActivity startMain(String json, int fetches) throws Exception {
         HttpServer server = SettingsServer.start(0, json == null ? "" : json);
