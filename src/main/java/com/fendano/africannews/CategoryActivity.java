@@ -99,6 +99,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
         } finally {
             cursor.close();
+            DBHelper.close();
             mAdapter.addAll(mWebsites);
         }
 

@@ -75,6 +75,7 @@ public class FavoritesActivity extends AppCompatActivity {
             // addAll sits in finally, so a failure partway through still shows the rows already
             // read.
             cursor.close();
+            DBHelper.close();
             mAdapter.addAll(mWebsites);
         }
 

@@ -183,6 +183,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             }
         } finally {
             cursor.close();
+            sqLiteAssetHelper.close();
             mAdapter.addAll(mWebsites);
         }
 

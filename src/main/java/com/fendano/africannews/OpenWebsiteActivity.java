@@ -171,6 +171,7 @@ public class OpenWebsiteActivity extends AppCompatActivity {
             }
         }finally {
             cursor.close();
+            DBHelper.close();
         }
         return true;
     }
@@ -188,6 +189,7 @@ public class OpenWebsiteActivity extends AppCompatActivity {
             }
         }finally {
             cursor.close();
+            DBHelper.close();
         }
         return true;
     }
@@ -206,6 +208,7 @@ public class OpenWebsiteActivity extends AppCompatActivity {
             }
         }finally {
             cursor.close();
+            DBHelper.close();
         }
         return returnV;
     }
