@@ -58,7 +58,7 @@ public class CategoryActivity extends AppCompatActivity {
         mCategoryId = getIntent().getIntExtra("ID", 0);
         setTitle(mCategoryName);
 
-        mUserId = getUserId_2();
+        mUserId = getAppUserId();
 
         mWebsites = new ArrayList<Website>();
         ListView websiteListView = (ListView) findViewById(R.id.list);
@@ -106,7 +106,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     }
 
-    private void saveWebsites(long lastTime){
+    private void saveLastTime(long lastTime){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
         sp.edit().putLong("lastTime", lastTime).apply();
     }
@@ -177,7 +177,7 @@ public class CategoryActivity extends AppCompatActivity {
      * A stored 0 means "unset". On first use the current time in seconds (e.g. 1700000000) becomes
      * the id. MainActivity uses the same key, so whichever activity runs first fixes the id.
      */
-    private long getUserId_2(){
+    private long getAppUserId(){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
         long userId = sp.getLong(APP_USER_ID, 0);
         if (userId == 0){

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         setContentView(R.layout.activity_main);
 
         // The user id must be read before mQuery is built further down.
-        mUserId = getUserId_2();
+        mUserId = getAppUserId();
 
         mWebsites = new ArrayList<Website>();
         ListView websiteListView = (ListView) findViewById(R.id.list);
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
             // lastTime is saved before parsing, so a malformed response still defers the next
             // fetch for an hour.
-            saveWebsites(cLastTime);
+            saveLastTime(cLastTime);
             try {
                 JSONObject baseJsonResponse = new JSONObject(strJsonData);
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     public void onLoaderReset(Loader<String> loader) {
     }
 
-    private void saveWebsites(long lastTime){
+    private void saveLastTime(long lastTime){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
         sp.edit().putLong("lastTime", lastTime).apply();
     }
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * This is the same logic and key as in CategoryActivity; the id is created once and then
      * reused by both.
      */
-    private long getUserId_2(){
+    private long getAppUserId(){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
         long userId = sp.getLong(APP_USER_ID, 0);
         if (userId == 0){
