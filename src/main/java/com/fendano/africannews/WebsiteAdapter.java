@@ -36,14 +36,14 @@ public class WebsiteAdapter extends ArrayAdapter<Website> {
 
         Website currentWebsite = getItem(position);
 
-        TextView answerView = (TextView) listItemView.findViewById(R.id.newspaper);
+        TextView newspaperView = (TextView) listItemView.findViewById(R.id.newspaper);
         // Layout, colors and text are set on every bind, so a recycled row shows nothing left from
         // its previous item.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        answerView.setLayoutParams(params);
-        answerView.setTextColor(mContext.getResources().getColor(R.color.black));
-        answerView.setText(currentWebsite.getNewspaperName());
+        newspaperView.setLayoutParams(params);
+        newspaperView.setTextColor(mContext.getResources().getColor(R.color.black));
+        newspaperView.setText(currentWebsite.getNewspaperName());
 
         TextView circleView = (TextView) listItemView.findViewById(R.id.circle);
         circleView.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
@@ -53,8 +53,8 @@ public class WebsiteAdapter extends ArrayAdapter<Website> {
 
         // The circle's background must be a GradientDrawable for this cast; every row gets the
         // same gray.
-        GradientDrawable magnitudeCicle = (GradientDrawable) circleView.getBackground();
-        magnitudeCicle.setColor(ContextCompat.getColor(getContext(), R.color.gray));
+        GradientDrawable circleBackground = (GradientDrawable) circleView.getBackground();
+        circleBackground.setColor(ContextCompat.getColor(getContext(), R.color.gray));
 
         return listItemView;
     }
