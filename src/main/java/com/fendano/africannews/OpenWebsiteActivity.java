@@ -200,17 +200,17 @@ public class OpenWebsiteActivity extends AppCompatActivity {
     private boolean inFavorite() {
         AssetsDBHelper DBHelper = new AssetsDBHelper(this);
         SQLiteDatabase db = DBHelper.getReadableDatabase();
-        Boolean returnV = false;
+        boolean found = false;
         Cursor cursor = db.rawQuery("SELECT * FROM favorites WHERE id=" + mId, null);
         try {
             while (cursor.moveToNext()) {
-                returnV = true;
+                found = true;
             }
         }finally {
             cursor.close();
             DBHelper.close();
         }
-        return returnV;
+        return found;
     }
 
     /**
