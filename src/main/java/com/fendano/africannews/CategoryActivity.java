@@ -86,7 +86,6 @@ public class CategoryActivity extends AppCompatActivity {
         AssetsDBHelper DBHelper = new AssetsDBHelper(this);
         SQLiteDatabase db = DBHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM websites WHERE category_id="+mCategoryId, null);
-        int i = 0;
         try {
             mWebsites.clear();
             mAdapter.clear();
@@ -95,7 +94,6 @@ public class CategoryActivity extends AppCompatActivity {
                 String link = cursor.getString(cursor.getColumnIndex("link"));
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 mWebsites.add(new Website(id, name, link));
-                i++;
             }
         } finally {
             cursor.close();
@@ -113,8 +111,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     private long getLastTime(){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
-        long lastTime = sp.getLong("lastTime", 0);
-        return lastTime;
+        return sp.getLong("lastTime", 0);
     }
 
     public void loadBannerAd(){

@@ -60,7 +60,6 @@ public class FavoritesActivity extends AppCompatActivity {
         AssetsDBHelper DBHelper = new AssetsDBHelper(this);
         SQLiteDatabase db = DBHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM favorites", null);
-        int i = 0;
         try {
             mWebsites.clear();
             mAdapter.clear();
@@ -69,7 +68,6 @@ public class FavoritesActivity extends AppCompatActivity {
                 String link = cursor.getString(cursor.getColumnIndex("link"));
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 mWebsites.add(new Website(id, name, link));
-                i++;
             }
         } finally {
             // addAll sits in finally, so a failure partway through still shows the rows already

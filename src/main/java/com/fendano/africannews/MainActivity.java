@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     case R.id.nav_share : {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        String shareBody = "" + "Download African News in English App \n " + getAppLink();
+                        String shareBody = "Download African News in English App \n " + getAppLink();
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(shareIntent, "share via"));
                         break;
@@ -169,7 +169,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         SQLiteAssetHelper sqLiteAssetHelper=new AssetsDBHelper(MainActivity.this);
         SQLiteDatabase db = sqLiteAssetHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM categories", null);
-        int i = 0;
         try {
             mWebsites.clear();
             mAdapter.clear();
@@ -179,7 +178,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 String link = "";
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 mWebsites.add(new Website(id, name, link));
-                i++;
             }
         } finally {
             cursor.close();
@@ -274,8 +272,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     private long getLastTime(){
         SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
-        long lastTime = sp.getLong("lastTime", 0);
-        return lastTime;
+        return sp.getLong("lastTime", 0);
     }
 
     public void loadBannerAd(){
