@@ -1,5 +1,6 @@
 package com.fendano.africannews;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -105,12 +106,12 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void saveLastTime(long lastTime){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         sp.edit().putLong("lastTime", lastTime).apply();
     }
 
     private long getLastTime(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getLong("lastTime", 0);
     }
 
@@ -142,7 +143,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private void saveSharedInfo(String bAdId, String iAdId, String appLink, String devLink){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         sp.edit().putString(BANNER_PREF, bAdId).apply();
         sp.edit().putString(INTERSTITIAL_PREF, iAdId).apply();
         sp.edit().putString(APP_LINK_PREF, appLink).apply();
@@ -150,23 +151,23 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     private String getBannerId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(BANNER_PREF, "");
     }
 
     private String getInterstitialId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(INTERSTITIAL_PREF, "");
     }
 
     private String getAppLink(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         // This default is returned until MainActivity saves an app_link from the remote settings.
         return sp.getString(APP_LINK_PREF, "http://www.appmaker.example");
     }
 
     private String getDeveloperLink(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(DEV_LINK_PREF, "http://www.appmaker.example");
     }
 
@@ -175,7 +176,7 @@ public class CategoryActivity extends AppCompatActivity {
      * the id. MainActivity uses the same key, so whichever activity runs first fixes the id.
      */
     private long getAppUserId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         long userId = sp.getLong(APP_USER_ID, 0);
         if (userId == 0){
             userId = System.currentTimeMillis() / 1000L;

@@ -1,5 +1,6 @@
 package com.fendano.africannews;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -110,7 +111,7 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     private String getBannerId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(BANNER_PREF, "");
     }
 

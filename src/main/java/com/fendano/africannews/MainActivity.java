@@ -266,12 +266,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     private void saveLastTime(long lastTime){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         sp.edit().putLong("lastTime", lastTime).apply();
     }
 
     private long getLastTime(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getLong("lastTime", 0);
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     private void saveSharedInfo(String bAdId, String iAdId, String appLink, String devLink){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         sp.edit().putString(BANNER_PREF, bAdId).apply();
         sp.edit().putString(INTERSTITIAL_PREF, iAdId).apply();
         sp.edit().putString(APP_LINK_PREF, appLink).apply();
@@ -311,22 +311,22 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     private String getBannerId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(BANNER_PREF, "");
     }
 
     private String getInterstitialId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(INTERSTITIAL_PREF, "");
     }
 
     private String getAppLink(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(APP_LINK_PREF, "http://www.appmaker.example");
     }
 
     private String getDeveloperLink(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         return sp.getString(DEV_LINK_PREF, "http://www.appmaker.example");
     }
 
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * reused by both.
      */
     private long getAppUserId(){
-        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, 0);
+        SharedPreferences sp = getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
         long userId = sp.getLong(APP_USER_ID, 0);
         if (userId == 0){
             userId = System.currentTimeMillis() / 1000L;
