@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JobsTest {
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("mySharedInfo", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mySharedInfo", Context.MODE_PRIVATE);
     }
 
     /** Marks the remote settings as just fetched, so MainActivity starts no fetch. */
